@@ -1,0 +1,83 @@
+package com.ixbeza.lullabyforbabysleep;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static File track(String key) {
+        return new File(Environment.getExternalStorageDirectory(), "lullabyforbabysleep/" + key + ".db");
+    }
+
+    static void tap(MainActivity activity, int position) {
+        GridView grid = activity.findViewById(R.id.grid);
+        grid.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int imageOf(MainActivity activity, int position) {
+        GridView grid = activity.findViewById(R.id.grid);
+        ImageView image = grid.getAdapter().getView(position, null, grid).findViewById(R.id.grid_image);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    static void assertOpened(MainActivity activity, int link) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(activity.getString(link), intent.getDataString());
+    }
+
+    static boolean adSdkGot(String call) {
+        return ShadowLog.getLogsForTag("StartAppAd").stream().anyMatch(log -> log.msg.equals(call));
+    }
+
+    @Test
+    public void startShowsTitleAndElevenCells() throws Exception {
+        track("a2").getParentFile().mkdirs();
+        track("a2").createNewFile();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.app_name), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        GridView grid = activity.findViewById(R.id.grid);
+        assertEquals(11, grid.getAdapter().getCount());
+        for (int i = 0; i < 11; i++) {
+            TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_grid_Name);
+            assertEquals(MainActivity.titles[i], name.getText().toString());
+        }
+        assertEquals(R.drawable.ic_download, imageOf(activity, 0));
+        assertEquals(R.drawable.a2, imageOf(activity, 1));
+        assertEquals(R.drawable.b1, imageOf(activity, 9));
+        assertEquals(R.drawable.b2, imageOf(activity, 10));
+    }
+}
