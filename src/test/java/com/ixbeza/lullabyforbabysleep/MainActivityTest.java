@@ -80,4 +80,43 @@ public class MainActivityTest {
         assertEquals(R.drawable.b1, imageOf(activity, 9));
         assertEquals(R.drawable.b2, imageOf(activity, 10));
     }
+
+    @Test
+    public void tapOnMissingTrackDownloadsItAndRedrawsTheCell() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        byte[] bytes = Files.readAllBytes(new File("stubs/tracks/a1.db").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", new URL(activity.getString(R.string.url)).getPort()), 0);
+        server.createContext("/a1.db", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        AlertDialog dialog;
+        try {
+            tap(activity, 0);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Downloading Data", shadowOf(dialog).getTitle());
+            assertTrue(dialog.isShowing() && dialog.findViewById(R.id.seekBar1) != null);
+            for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(dialog.isShowing());
+        assertEquals("Download Done!", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(bytes, Files.readAllBytes(track("a1").toPath()));
+        assertEquals(R.drawable.a1, imageOf(activity, 0));
+    }
+
+    @Test
+    public void tapOnMissingTrackOfflineShowsTheAlert() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(activity, 0);
+        assertEquals("Internet connection error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(track("a1").exists());
+    }
 }
