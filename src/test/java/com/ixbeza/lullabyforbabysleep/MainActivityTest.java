@@ -58,6 +58,11 @@ public class MainActivityTest {
         assertEquals(activity.getString(link), intent.getDataString());
     }
 
+    static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static boolean adSdkGot(String call) {
         return ShadowLog.getLogsForTag("StartAppAd").stream().anyMatch(log -> log.msg.equals(call));
     }
@@ -118,5 +123,57 @@ public class MainActivityTest {
         tap(activity, 0);
         assertEquals("Internet connection error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(track("a1").exists());
+    }
+
+    @Test
+    public void linkCellsOpenTheirStoreAddresses() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(activity, 9);
+        assertOpened(activity, R.string.link_to_app1);
+        tap(activity, 10);
+        assertOpened(activity, R.string.link_to_app2);
+    }
+
+    @Test
+    public void shareSendsTheAppLinkThroughAChooser() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_share2).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(activity.getString(R.string.link_to_app), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void rateOpensTheAppStorePage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_rate2).performClick();
+        assertOpened(activity, R.string.link_to_app);
+    }
+
+    @Test
+    public void backAsksToRateThenExits() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertOpened(activity, R.string.link_to_app);
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(adSdkGot("onBackPressed"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseAndResumeReachTheAdSdk() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause();
+        assertTrue(adSdkGot("onPause"));
+        ShadowLog.clear();
+        controller.resume();
+        assertTrue(adSdkGot("onResume"));
+        assertFalse(controller.get().isFinishing());
     }
 }
