@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's splash settings: an ad service is not rebuilt here. It only keeps
- * the chosen values.
+ * Stand-in for the ad SDK's splash settings: an ad service is not rebuilt here. It keeps no
+ * settings, as no splash is shown.
  */
 package com.startapp.android.publish.splash;
 
@@ -10,16 +10,11 @@ public class SplashConfig {
 
     public enum Orientation { PORTRAIT }
 
-    private Theme theme;
-    private Orientation orientation;
-
     public SplashConfig setTheme(Theme theme) {
-        this.theme = theme;
         return this;
     }
 
     public SplashConfig setOrientation(Orientation orientation) {
-        this.orientation = orientation;
         return this;
     }
 }
