@@ -32,6 +32,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,6 +62,14 @@ public class MainActivityTest {
     static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background tasks work, until done or 10 s have passed. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static boolean adSdkGot(String call) {
@@ -97,16 +106,12 @@ public class MainActivityTest {
             exchange.close();
         });
         server.start();
-        AlertDialog dialog;
+        tap(activity, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         try {
-            tap(activity, 0);
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Downloading Data", shadowOf(dialog).getTitle());
             assertTrue(dialog.isShowing() && dialog.findViewById(R.id.seekBar1) != null);
-            for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(() -> !dialog.isShowing());
         } finally {
             server.stop(0);
         }

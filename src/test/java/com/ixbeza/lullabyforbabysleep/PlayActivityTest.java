@@ -97,10 +97,7 @@ public class PlayActivityTest {
         TextView text = player.findViewById(R.id.tv_Timer2);
         button(R.id.btn_Timer2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        for (int i = 0; i < 60 && !text.getText().toString().equals("5:00"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivityTest.idleUntil(() -> text.getText().toString().equals("5:00"));
         assertEquals("5:00", text.getText().toString());
         assertEquals(R.drawable.icon_notime1, background(button(R.id.btn_NoTime2)));
         assertEquals(R.drawable.icon_time2, background(button(R.id.btn_Timer2)));
