@@ -246,6 +246,9 @@ public class PlayActivity extends Activity implements View.OnClickListener, View
     protected void onDestroy() {
         Log.i("VideoPreview", "Destroy");
         videoView.stopPlayback();
+        // Ends the sleep timer so that its thread neither outlives the player nor blocks the
+        // app's task queue.
+        timerTask.cancel(timerTask.interruptOnCancel);
         super.onDestroy();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import java.time.Duration;
 public class PlayActivityTest {
 
     private Intent opened;
+    private ActivityController<PlayActivity> controller;
     private PlayActivity player;
     private VideoView video;
 
@@ -39,7 +42,8 @@ public class PlayActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityTest.tap(main, 2);
         opened = shadowOf(main).getNextStartedActivity();
-        player = Robolectric.buildActivity(PlayActivity.class, opened).setup().get();
+        controller = Robolectric.buildActivity(PlayActivity.class, opened).setup();
+        player = controller.get();
         video = player.findViewById(R.id.myvideoview);
     }
 
@@ -116,9 +120,20 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void stopClosesThePlayer() {
+    public void stopClosesThePlayerAndEndsItsSleepTimer() throws Exception {
+        button(R.id.btn_Timer2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         button(R.id.btn_Stop2).performClick();
         assertTrue(player.isFinishing());
+        controller.destroy();
+        // The timer no longer holds the app's one-at-a-time task queue, so the next task runs.
+        AsyncTask<Void, Void, Void> next = new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute();
+        MainActivityTest.idleUntil(() -> next.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(AsyncTask.Status.FINISHED, next.getStatus());
     }
 
     @Test
