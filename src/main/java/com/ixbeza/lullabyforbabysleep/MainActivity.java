@@ -36,6 +36,7 @@ import com.startapp.android.publish.splash.SplashConfig;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -302,10 +303,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
 
         /**
-         * Runs on the background thread. Only sUrl[0] is used.
+         * Runs on the background thread. Only sUrl[0] is used. Returns null when the whole file
+         * is saved, else the error, and then no file is left behind.
          */
         protected String downloadFile(String... sUrl) {
-
+                File myFile = null;
+                OutputStream output = null;
+                InputStream input = null;
                 try {
                     URL url = new URL(sUrl[0]);
                     URLConnection connection = url.openConnection();
@@ -316,7 +320,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     Log.i("Local filename:", "" + fileName);
                     // The name must match what isDownloaded checks, so the grid shows the
                     // thumbnail once the download finishes.
-                    File myFile = new File(sdCard, fileName + ".db");
+                    myFile = new File(sdCard, fileName + ".db");
                     if (myFile.createNewFile()) {
                         myFile.createNewFile();
                     }
@@ -325,10 +329,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     int fileLength = connection.getContentLength();
 
                     // download the file
-                    OutputStream output = new FileOutputStream(myFile);
+                    output = new FileOutputStream(myFile);
                     // url.openStream opens its own connection. The length above came from the
                     // earlier connection.
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count = 0;
@@ -344,6 +348,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     input.close();
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
+                    try {
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                    } catch (IOException closeError) {
+                        //pass
+                    }
+                    if (myFile != null) myFile.delete();
+                    return e.toString();
                 }
 
             return null;
@@ -370,7 +382,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         protected void onDownloadDone(String s){
             progressDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Download Done!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), s == null ? "Download Done!" : "Download failed!", Toast.LENGTH_SHORT).show();
             // A fresh adapter makes every cell re-check its file, so the finished track swaps the
             // download icon for its thumbnail.
             GridAdapter gridAdapter1 = new GridAdapter(MainActivity.this, titles, imageIds);

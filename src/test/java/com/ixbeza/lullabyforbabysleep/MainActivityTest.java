@@ -112,11 +112,15 @@ public class MainActivityTest {
             assertEquals("Downloading Data", shadowOf(dialog).getTitle());
             assertTrue(dialog.isShowing() && dialog.findViewById(R.id.seekBar1) != null);
             idleUntil(() -> !dialog.isShowing());
+            assertEquals("Download Done!", ShadowToast.getTextOfLatestToast());
+            tap(activity, 3); // the server has no a4.db and answers 404
+            idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
+            assertFalse(track("a4").exists());
         } finally {
             server.stop(0);
         }
         assertFalse(dialog.isShowing());
-        assertEquals("Download Done!", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(bytes, Files.readAllBytes(track("a1").toPath()));
         assertEquals(R.drawable.a1, imageOf(activity, 0));
     }
