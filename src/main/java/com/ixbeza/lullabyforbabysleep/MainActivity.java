@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if(isOnline(this)){
             // The splash and slider ads are shown only when some network is connected. The splash
             // additionally needs API level 15 or higher.
-            if (android.os.Build.VERSION.SDK_INT > 14)
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 StartAppAd.showSplash(this, savedInstanceState,
                         new SplashConfig()
                                 .setTheme(SplashConfig.Theme.OCEAN)
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         WindowManager wm = MainActivity.this.getWindowManager();
 
         // Display.getSize exists from API 13. Older devices fall back to getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
 
             wm.getDefaultDisplay().getSize(size);
