@@ -57,8 +57,8 @@ public class GridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.gridview_custom, viewGroup, false);
             holder = new ViewHolder();
             Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "MyFont.TTF");
-            holder.title = (TextView)convertView.findViewById(R.id.tv_grid_Name);
-            holder.thumbnail = (ImageView)convertView.findViewById(R.id.grid_image);
+            holder.title = convertView.findViewById(R.id.tv_grid_Name);
+            holder.thumbnail = convertView.findViewById(R.id.grid_image);
             holder.title.setTypeface(fontBold);
             convertView.setTag(holder);
         } else {

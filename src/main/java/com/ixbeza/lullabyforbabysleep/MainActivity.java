@@ -153,12 +153,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setupViews();
         Typeface fontBold = Typeface.createFromAsset(getAssets(), "MyFont.TTF");
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(fontBold);
 
         networkChecker = new NetworkChecker(this.getApplicationContext());
         GridAdapter gridAdapter = new GridAdapter(this, titles, imageIds);
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridView.setAdapter(gridAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -200,11 +200,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void setupViews(){
         Typeface fontBold = Typeface.createFromAsset(getAssets(), "MyFont.TTF");
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(fontBold);
 
-        Button btnShare = (Button)findViewById(R.id.btn_share2);
-        Button btnRate = (Button)findViewById(R.id.btn_rate2);
+        Button btnShare = findViewById(R.id.btn_share2);
+        Button btnRate = findViewById(R.id.btn_rate2);
 
         btnShare.setOnClickListener(this);
         btnRate.setOnClickListener(this);
@@ -279,8 +279,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
         LayoutInflater inflater = MainActivity.this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_downloading_mp3, null);
-        SeekBar progressBar = (SeekBar) dialogView.findViewById(R.id.seekBar1);
-        TextView progressText = (TextView) dialogView.findViewById(R.id.tv_num);
+        SeekBar progressBar = dialogView.findViewById(R.id.seekBar1);
+        TextView progressText = dialogView.findViewById(R.id.tv_num);
         AlertDialog progressDialog;
         public DownloadTask(String fileName){
             this.fileName = fileName;

@@ -64,7 +64,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, View
         // This path matches the folder and name DownloadTask wrote. For example, "a2" becomes
         // <external storage>/lullabyforbabysleep/a2.db.
         String path = Environment.getExternalStorageDirectory()+"/lullabyforbabysleep/" + fileName + ".db";
-        videoView = (VideoView) findViewById(R.id.myvideoview);
+        videoView = findViewById(R.id.myvideoview);
         videoView.setVideoPath(path);
         videoView.requestFocus();
         videoView.start();
@@ -104,12 +104,12 @@ public class PlayActivity extends Activity implements View.OnClickListener, View
         View mainView = findViewById(R.id.mainview2);
         mainView.setOnTouchListener(this);
 
-        noTimeButton = (ImageButton) findViewById(R.id.btn_NoTime2);
-        timerButton = (ImageButton) findViewById(R.id.btn_Timer2);
-        playButton = (ImageButton) findViewById(R.id.btn_Play2);
-        stopButton = (ImageButton) findViewById(R.id.btn_Stop2);
-        moreButton = (ImageButton) findViewById(R.id.btn_More2);
-        timerText = (TextView) findViewById(R.id.tv_Timer2);
+        noTimeButton = findViewById(R.id.btn_NoTime2);
+        timerButton = findViewById(R.id.btn_Timer2);
+        playButton = findViewById(R.id.btn_Play2);
+        stopButton = findViewById(R.id.btn_Stop2);
+        moreButton = findViewById(R.id.btn_More2);
+        timerText = findViewById(R.id.tv_Timer2);
         hideControls();
         noTimeButton.setOnClickListener(this);
         timerButton.setOnClickListener(this);
