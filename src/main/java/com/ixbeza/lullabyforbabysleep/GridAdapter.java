@@ -98,9 +98,9 @@ public class GridAdapter extends BaseAdapter {
      */
     public int  isDownloaded(String fileKey){
 
-        File sdCard = new File(Environment.getExternalStorageDirectory()+ File.separator + "lullabyforbabysleep"+File.separator);
-        sdCard.mkdirs();
-        File myFile = new File(sdCard, fileKey + ".db");
+        File folder = new File(Environment.getExternalStorageDirectory()+ File.separator + "lullabyforbabysleep"+File.separator);
+        folder.mkdirs();
+        File myFile = new File(folder, fileKey + ".db");
         if(myFile.exists()){
             downloadState = 1;
         }

@@ -235,10 +235,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // This is the same folder that DownloadTask writes to and that PlayActivity and
         // GridAdapter read from. mkdirs creates it when absent.
-        File sdCard = new File(Environment.getExternalStorageDirectory()+ File.separator + "lullabyforbabysleep"+File.separator);
-        sdCard.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory()+ File.separator + "lullabyforbabysleep"+File.separator);
+        folder.mkdirs();
 
-        File myFile = new File(sdCard, fileKey + ".db");
+        File myFile = new File(folder, fileKey + ".db");
         if(myFile.exists()){
             // Besides returning the result, this also overwrites the downloaded field.
             downloaded = 1;
@@ -315,12 +315,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     URLConnection connection = url.openConnection();
                     connection.connect();
 
-                    File sdCard = new File(Environment.getExternalStorageDirectory() + File.separator + "lullabyforbabysleep" + File.separator);
-                    sdCard.mkdirs();
+                    File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "lullabyforbabysleep" + File.separator);
+                    folder.mkdirs();
                     Log.i("Local filename:", "" + fileName);
                     // The name must match what isDownloaded checks, so the grid shows the
                     // thumbnail once the download finishes.
-                    myFile = new File(sdCard, fileName + ".db");
+                    myFile = new File(folder, fileName + ".db");
                     if (myFile.createNewFile()) {
                         myFile.createNewFile();
                     }
@@ -385,8 +385,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Toast.makeText(getApplicationContext(), s == null ? "Download Done!" : "Download failed!", Toast.LENGTH_SHORT).show();
             // A fresh adapter makes every cell re-check its file, so the finished track swaps the
             // download icon for its thumbnail.
-            GridAdapter gridAdapter1 = new GridAdapter(MainActivity.this, titles, imageIds);
-            gridView.setAdapter(gridAdapter1);
+            GridAdapter gridAdapter = new GridAdapter(MainActivity.this, titles, imageIds);
+            gridView.setAdapter(gridAdapter);
         }
     }
 
@@ -419,10 +419,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * finishes it.
      */
     public void showRateDialog(Context mContext) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        builder1.setMessage("If you like this app, please rate 5* for us. Thanks!");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setMessage("If you like this app, please rate 5* for us. Thanks!");
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         dialog.cancel();
                     }
                 });
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No, Exit app",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -442,8 +442,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override

@@ -335,10 +335,10 @@ public class PlayActivity extends Activity implements View.OnClickListener, View
 
         protected void onProgressUpdate(Integer... progress) {
             // display the countdown
-            int temp = progress[0];
+            int remaining = progress[0];
             // For example, 125 seconds gives 2 min and 5 s, displayed as "2:05".
-            int secs = temp % 60;
-            int mins = temp/60;
+            int secs = remaining % 60;
+            int mins = remaining/60;
             if (secs<10) timerText.setText(mins+":0"+secs);
             else timerText.setText(mins+":"+secs);
         }
